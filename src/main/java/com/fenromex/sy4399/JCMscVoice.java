@@ -223,7 +223,8 @@ public class JCMscVoice {
 	 out.write(Integer.parseInt("52",16));
 	 out.write(Integer.parseInt("0A",16)); 
 	 int len = 0;  
-	while((len = aStream.read(buffer)) > 0) {  
+	// read answers 0 while no frame is ready yet, and -1 at the end
+	while((len = aStream.read(buffer)) != -1) {  
 		out.write(buffer, 0, len);  
 	}
 	out.close();  

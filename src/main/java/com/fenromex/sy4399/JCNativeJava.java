@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.format.Formatter;
 import android.util.Log;
 
+import com.fenromex.sy4399.event.EventManager;
 import com.fenromex.sy4399.net.JCOnlineUpdate;
 
 import java.io.BufferedReader;
@@ -316,6 +317,7 @@ public class JCNativeJava extends wlhd {
 		editor.commit();
 		Log.i("TimeCost", ">>JCNativeJava initGame :SharedPreferences write " + (System.currentTimeMillis() - costTime));
 		costTime = System.currentTimeMillis();
+		EventManager.openEvent(m_context, true);
 		Log.i("TimeCost", ">>JCNativeJava initGame :EventManager.openEvent " + (System.currentTimeMillis() - costTime));
 		JCNativeCPP.nativeInitGameEnd();
 	}

@@ -124,6 +124,7 @@ public class JCVoiceChat {
 			return;
 		}
 		mRecorder.start();
+		m_needMIC = true;
 
 		updateMicStatus();
 	}
