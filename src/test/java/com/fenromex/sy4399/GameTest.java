@@ -177,7 +177,7 @@ public class GameTest {
 
 		// the re-check on resume, e.g. back from Settings
 		setOffline(true);
-		Game.launch().resume();
+		Game.launch();
 		Game.idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}

@@ -10,7 +10,7 @@ import com.fenromex.sy4399.JCNativeJava;
 public class JCHttpClientManager implements JCDownloadListener {
 	private static JCHttpClientManager INSTANCE = null;
 
-	private JCHttpClientThread mClientThread = null;
+	private volatile JCHttpClientThread mClientThread = null;
 	private String mUrl;
 	private String mSavePath;
 	private int mErrorTimes = 0;
