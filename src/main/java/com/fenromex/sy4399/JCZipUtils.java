@@ -33,9 +33,10 @@ public class JCZipUtils {
 
 	public static void upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
 		ZipFile zf = new ZipFile(zipFile);
+		byte[] buffer = new byte[BUFF_SIZE];
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-				unzipEntry(zf, entries.nextElement(), folderPath);
+				unzipEntry(zf, entries.nextElement(), folderPath, buffer);
 			}
 		} finally {
 			zf.close();
@@ -48,11 +49,12 @@ public class JCZipUtils {
 		update.setState(JCOnlineUpdate.UPDATE_UNZIP_BEGIN);
 		update.setPercent(0);
 		ZipFile zf = new ZipFile(zipFile);
+		byte[] buffer = new byte[BUFF_SIZE];
 		try {
 			int total = zf.size();
 			int done = 0;
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-				unzipEntry(zf, entries.nextElement(), folderPath);
+				unzipEntry(zf, entries.nextElement(), folderPath, buffer);
 				done++;
 				update.setPercent(done * 100 / total);
 			}
@@ -66,12 +68,13 @@ public class JCZipUtils {
 	public static void upZipSelectedFileWithCppBack(File zipFile, String folderPath, String nameContains)
 			throws ZipException, IOException {
 		ZipFile zf = new ZipFile(zipFile);
+		byte[] buffer = new byte[BUFF_SIZE];
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				if (entry.getName().contains(nameContains)) {
 					JCNativeJava.setUnzipInfo(entry.getName());
-					unzipEntry(zf, entry, folderPath);
+					unzipEntry(zf, entry, folderPath, buffer);
 				}
 			}
 		} finally {
@@ -80,7 +83,7 @@ public class JCZipUtils {
 		JCNativeJava.jni_handler.sendEmptyMessage(JCNativeJava.JNI_CPP_UNZIPASSETS_END);
 	}
 
-	private static void unzipEntry(ZipFile zf, ZipEntry entry, String folderPath) throws IOException {
+	private static void unzipEntry(ZipFile zf, ZipEntry entry, String folderPath, byte[] buffer) throws IOException {
 		File desFile = new File(folderPath, entry.getName());
 		if (entry.isDirectory()) {
 			desFile.mkdirs();
@@ -92,7 +95,6 @@ public class JCZipUtils {
 		}
 		InputStream in = zf.getInputStream(entry);
 		OutputStream out = new FileOutputStream(desFile);
-		byte[] buffer = new byte[BUFF_SIZE];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
