@@ -138,8 +138,11 @@ public class JCBlockFile {
 	public void save() throws IOException{
 		// Truncates and rewrites the whole file, one byte per block.
 		FileOutputStream saveStream = new FileOutputStream(mFilePtr);
-		saveStream.write(mBlockSet, 0, mBlockSet.length);
-		saveStream.close();
+		try {
+			saveStream.write(mBlockSet, 0, mBlockSet.length);
+		} finally {
+			saveStream.close();
+		}
 	}
 	
 	/**
@@ -167,14 +170,13 @@ public class JCBlockFile {
 
 		for (int i = 0; i < mBlockSet.length*SUBFILE_SIZE; i++) {
 			if (!getBlockState(i)) {
-				if (lastNum != 0) {
+				if (lastNum == 1) {
 					tmpBS += "###";
 					tmpBS += oneNum;
 					tmpBS += "###";
 					oneNum = 0;
-				} else {
-					zeroNum++;
 				}
+				zeroNum++;
 				lastNum = 0;
 			} else {
 				if (lastNum == 0) {
@@ -182,22 +184,21 @@ public class JCBlockFile {
 					tmpBS += zeroNum;
 					tmpBS += "--";
 					zeroNum = 0;
-				} else if (lastNum == 1) {
-					oneNum++;
 				}
+				oneNum++;
 				lastNum = 1;
 			}
 		}
 
 		if (zeroNum != 0) {
-			tmpBS += "###";
+			tmpBS += "--";
 			tmpBS += zeroNum;
-			tmpBS += "###";
+			tmpBS += "--";
 		}
 		if (oneNum != 0) {
-			tmpBS += "--";
+			tmpBS += "###";
 			tmpBS += oneNum;
-			tmpBS += "--";
+			tmpBS += "###";
 		}
 
 		JCNativeJava.log(MSG_TITLE + "printBlockData: " + tmpBS);

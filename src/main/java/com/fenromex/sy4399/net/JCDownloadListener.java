@@ -2,7 +2,7 @@ package com.fenromex.sy4399.net;
 
 /** 下载回调 */
 public interface JCDownloadListener {
-	void onConnect(int totalLength, long startPos);
+	void onConnect(long totalLength, long startPos);
 
 	void onDownloadedByte(int readBytes);
 

@@ -58,10 +58,10 @@ public class JCHttpClientManager implements JCDownloadListener {
 	}
 
 	@Override
-	public void onConnect(int totalLength, long startPos) {
+	public void onConnect(long totalLength, long startPos) {
 		mTotalLength = totalLength;
 		mDownloadedLength = startPos;
-		JCOnlineUpdate.getInstance().setDownloadSize(totalLength);
+		JCOnlineUpdate.getInstance().setDownloadSize((int) totalLength);
 		updatePercent();
 	}
 

@@ -36,7 +36,7 @@ class JCHttpClientThread implements Runnable{
 
 	private long mStartPos = 0;
 	private long mCurPos = 0;
-	private int mState;
+	private volatile int mState;
 	private String mDestUrl;
 	private RandomAccessFile mDestFile;
 	private String mSavePath;
@@ -96,8 +96,8 @@ class JCHttpClientThread implements Runnable{
 	public void run() {
 		if(mState == DT_INIT) {
 			mState = DT_RUNNING;
-			int contentLength = 0;
-			int totalReadBytes = 0;
+			long contentLength = 0;
+			long totalReadBytes = 0;
 			int length = 256;
 			Response response = null;;
 			BufferedInputStream is = null;
@@ -119,8 +119,16 @@ class JCHttpClientThread implements Runnable{
 					throw new Exception("Unexpected code " + response);
 				}
 
-				//总长度 = 本次内容长度 + 起始位置
-				contentLength = (int)(response.body().contentLength() + mStartPos);
+				if (mStartPos > 0 && response.code() != 206) {
+					// 服务器忽略了RANGE，返回整个文件：从0开始重写
+					mStartPos = 0;
+					mCurPos = 0;
+					mDestFile.setLength(0);
+				}
+
+				//总长度 = 本次内容长度 + 起始位置；没有长度时为-1，读到结束为止
+				long bodyLength = response.body().contentLength();
+				contentLength = bodyLength == -1 ? -1 : bodyLength + mStartPos;
 				mListener.onConnect(contentLength,mStartPos);
 
 				JCNativeJava.log(MSG_TITLE
@@ -139,14 +147,8 @@ class JCHttpClientThread implements Runnable{
 					int readbyte = is.read(buffer,0,length);
 
 					if (readbyte == -1) {
-						//如果已读完全部数据，则退出循环
-						if(mStartPos+totalReadBytes >= contentLength){
-							break;
-						}
-
-						// 休眠100毫秒
-						Thread.sleep(100);
-						continue;
+						//数据已读完或连接已关闭，都退出循环，由下面的长度检查判断
+						break;
 					}
 
 					mDestFile.write(buffer, 0, readbyte);
@@ -158,7 +160,7 @@ class JCHttpClientThread implements Runnable{
 
 				}
 
-				if((mStartPos + totalReadBytes) == contentLength){
+				if(contentLength == -1 || (mStartPos + totalReadBytes) == contentLength){
 					mListener.onSuccess(1);
 					return;
 				}

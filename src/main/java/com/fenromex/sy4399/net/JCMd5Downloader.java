@@ -65,8 +65,9 @@ public class JCMd5Downloader {
         
         try {
 			URL destUrl = new URL(mUrl);
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection)destUrl.openConnection();
+				conn = (HttpURLConnection)destUrl.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				int code = conn.getResponseCode();
@@ -92,6 +93,12 @@ public class JCMd5Downloader {
 			} catch (IOException e) {
 				onResult("openConnection - " + e.getMessage(), -1);
 				e.printStackTrace();
+				try {
+					saveRAFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			onResult("URL - " + e.getMessage(), -1);
@@ -111,6 +118,11 @@ public class JCMd5Downloader {
 			} catch (IOException e) {
 				onResult("readLine - " + e.getMessage(), -1);
 				e.printStackTrace();
+				try {
+					br.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				return;
 			}
 		} catch (FileNotFoundException e) {

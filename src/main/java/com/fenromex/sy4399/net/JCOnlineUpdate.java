@@ -177,6 +177,7 @@ public class JCOnlineUpdate  {
         } catch (FileNotFoundException e) {
         	onVersionCheck("RandomAccessFile - " + e.getMessage(), 1009);
 			e.printStackTrace();
+			return;
 		}
         
         // 尝试下载
@@ -208,6 +209,11 @@ public class JCOnlineUpdate  {
         	break;
         		
         }
+        try {
+        	saveRAFile.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         if (tryTimes < VERSION_RETRY_TIMES) {
         	if(saveFile.endsWith(".zip")){
         		try {
@@ -216,9 +222,11 @@ public class JCOnlineUpdate  {
         		} catch (ZipException e) {
         			onVersionCheck("Unzip Version failed", 1009);
         			e.printStackTrace();
+        			return;
         		} catch (IOException e) {
         			e.printStackTrace();
         			onVersionCheck("Unzip Version failed", 1009);
+        			return;
         		}
         	}
             String newVerisonPath = JCNativeJava.getGameDir() + "NewVersion.txt";

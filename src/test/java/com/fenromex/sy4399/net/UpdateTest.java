@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenromex.sy4399.Game;
+import com.fenromex.sy4399.JCNativeCPP;
 import com.fenromex.sy4399.JCNativeJava;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -43,6 +44,8 @@ public class UpdateTest {
 	private volatile int failures = 0; // the next requests answered 500
 	private volatile String failRange = null; // a range answered 500
 	private volatile boolean slow = false;
+	private volatile boolean noRanges = false; // whole files, answered 200
+	private volatile boolean chunked = false; // no Content-Length
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,7 +80,7 @@ public class UpdateTest {
 		}
 		int start = 0, end = body.length - 1;
 		MockResponse response = new MockResponse();
-		if (range != null) {
+		if (range != null && !noRanges) {
 			String[] bounds = range.substring("bytes=".length()).split("-");
 			start = Integer.parseInt(bounds[0]);
 			end = bounds.length > 1 ? Integer.parseInt(bounds[1]) : end;
@@ -86,7 +89,12 @@ public class UpdateTest {
 			}
 			response.setResponseCode(206);
 		}
-		response.setBody(new Buffer().write(body, start, end - start + 1));
+		Buffer buffer = new Buffer().write(body, start, end - start + 1);
+		if (chunked) {
+			response.setChunkedBody(buffer, 1000);
+		} else {
+			response.setBody(buffer);
+		}
 		return slow ? response.throttleBody(1024, 10, TimeUnit.MILLISECONDS) : response;
 	}
 
@@ -172,6 +180,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void versionCheckFailuresReachNoEnd() throws Exception {
+		files.put("NewVersion.zip", "not a zip".getBytes());
+		JCNativeJava.check_version(url("NewVersion.zip"), "NewVersion.zip");
+		// a version file that can't be opened
+		JCNativeJava.check_version(url("NewVersion.zip"), "missing/NewVersion.zip");
+		assertEquals(1, requests.size());
+		assertFalse(JCNativeCPP.calls.stream().anyMatch(call -> call.startsWith("nativeVersionDownloadEnd")));
+	}
+
+	@Test
 	public void fetchesTheMd5() throws Exception {
 		files.put("update.md5", "0123abcd\nsecond line".getBytes());
 		JCOnlineUpdate.getMd5(url("update.md5"), "update.md5", 21);
@@ -214,6 +232,22 @@ public class UpdateTest {
 		save(JCNativeJava.getAssetsDir() + "update.zip", data(120000));
 		downloadUpdate("update.zip");
 		assertEquals("[GET bytes=120000-, GET bytes=0-]", requests.toString());
+		assertEquals(JCOnlineUpdate.UPDATE_SUCCESS, JCNativeJava.getDownloadState());
+		assertArrayEquals(update, Files.readAllBytes(new File(JCNativeJava.getUpdateDownloadPath()).toPath()));
+	}
+
+	@Test
+	public void downloadsWithoutRangesOrLength() throws Exception {
+		byte[] update = data(100000);
+		files.put("update.zip", update);
+		save(JCNativeJava.getAssetsDir() + "update.zip", java.util.Arrays.copyOf(update, 40000));
+		noRanges = true;
+		downloadUpdate("update.zip");
+		assertArrayEquals(update, Files.readAllBytes(new File(JCNativeJava.getUpdateDownloadPath()).toPath()));
+
+		chunked = true;
+		new File(JCNativeJava.getUpdateDownloadPath()).delete();
+		downloadUpdate("update.zip");
 		assertEquals(JCOnlineUpdate.UPDATE_SUCCESS, JCNativeJava.getDownloadState());
 		assertArrayEquals(update, Files.readAllBytes(new File(JCNativeJava.getUpdateDownloadPath()).toPath()));
 	}
