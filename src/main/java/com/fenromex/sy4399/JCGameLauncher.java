@@ -19,6 +19,7 @@ import com.fenromex.sy4399.net.JCOnlineUpdate;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -129,9 +130,8 @@ public class JCGameLauncher
 										boolean isconnect = PhoneTools.isNetConnected(JCNativeJava.getGameActivity());
 									if(isconnect == true) {
 										dialog.dismiss();
-									}else {
-										checkNetwork(pass_luaFuncId, quit_luaFuncId);
 									}
+									checkNetwork(pass_luaFuncId, quit_luaFuncId);
 								}
 						})
 						.setNegativeButton(theActivity.getResources().getString(R.string.net_detect_quit),
@@ -225,7 +225,9 @@ public class JCGameLauncher
 		WifiManager myWifiManager = (WifiManager) JCNativeJava.getGameActivity().getSystemService(Context.WIFI_SERVICE);  
 	    //Get connection info  
 	    WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
-	    ip = ip + (Formatter.formatIpAddress(myWifiInfo.getIpAddress()));
+	    if (myWifiInfo.getIpAddress() != 0) {
+	    	ip = ip + (Formatter.formatIpAddress(myWifiInfo.getIpAddress()));
+	    }
 	    if (ip.length() <= 0)
 		  {
 		    try {
@@ -234,7 +236,7 @@ public class JCGameLauncher
 		      Enumeration e2 = inf.getInetAddresses();
 		      while (e2.hasMoreElements()) {
 		    	  InetAddress in = (InetAddress) e2.nextElement();
-		    	  if (!in.isLinkLocalAddress()) {
+		    	  if (!in.isLinkLocalAddress() && in instanceof Inet4Address) {
 		    		  ip = ip + in.getHostAddress();
 		    	  }
 		      }

@@ -109,13 +109,14 @@ public class JCLibsUtil
 		
 		File soFile_PrivatePath = new File(mSoPath_private);
 		if (!soFile_PrivatePath.exists()) {
-			
+			InputStream ins = null;
+			FileOutputStream fos = null;
 		    try {
 		    	Log.i(TAG, "JCLibsUtil copy so");
 				
 				soFile_PrivatePath.createNewFile();
-				InputStream ins = new FileInputStream(mSoPath_sd);
-				FileOutputStream fos = new FileOutputStream(mSoPath_private);
+				ins = new FileInputStream(mSoPath_sd);
+				fos = new FileOutputStream(mSoPath_private);
 			    int realLength = -1;
 			    byte[] buffer = new byte[1024 * 1024];
 			    while (((realLength = ins.read(buffer))) != -1) {
@@ -126,6 +127,14 @@ public class JCLibsUtil
 			    fos.close();
 			    
 			} catch (Exception e) {
+				try {
+					if (ins != null) ins.close();
+					if (fos != null) fos.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				// a partly copied library must not be taken as whole on the next start
+				soFile_PrivatePath.delete();
 				mSoPath_sd= "";
 				mSoPath_private = "";
 				e.printStackTrace();
@@ -154,7 +163,10 @@ public class JCLibsUtil
 			try {
 				BufferedReader br;
 				br = new BufferedReader(new FileReader(libVerFile));
-				versionline = br.readLine();
+				String line = br.readLine();
+				if (line != null) {
+					versionline = line;
+				}
 				br.close();
 			} catch (Exception e) {
 				Log.e(TAG, "Read File Failed : " + libVerPath);
@@ -168,8 +180,10 @@ public class JCLibsUtil
 		boolean hasLib = true;
 		
 		try {
-			if (mContext.getAssets().open(NOLIB_FILENAME) != null) {
+			InputStream noLib = mContext.getAssets().open(NOLIB_FILENAME);
+			if (noLib != null) {
 				hasLib = false;
+				noLib.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -35,7 +35,10 @@ public class JCLogUtil {
         	if (path.exists() && path.isDirectory() && path.canWrite()) {
 	        	PATH_LOGCAT = path.getAbsolutePath();
         	}
-        	else PATH_LOGCAT = appContext.getFilesDir().getAbsolutePath() + File.separator + "logs";
+        	else {
+        		PATH_LOGCAT = appContext.getFilesDir().getAbsolutePath() + File.separator + "logs";
+        		new File(PATH_LOGCAT).mkdirs();
+        	}
         }
         else {
         	PATH_LOGCAT = JCStorageUtil.getInstance(appContext).getSDCardPath();
@@ -55,10 +58,11 @@ public class JCLogUtil {
     {
         if (mLogDumper == null)
         {
-        	String cmd_normal = "logcat *:e *:i *:w *:d | grep -e \"("+ mPId +")\" -e \"DEBUG\" ";
+        	// logcat runs without a shell, so it gets its arguments as a list; run keeps this pid's lines
+        	String[] cmd_normal = {"logcat", "*:e", "*:i", "*:w", "*:d"};
             mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT, LOG_FILENAME, cmd_normal);
+            new Thread(mLogDumper).start();
         }
-        new Thread(mLogDumper).start();
     }
     public void stop()
     {
@@ -78,11 +82,11 @@ public class JCLogUtil {
         private Process logcatProc;
         private BufferedReader mReader = null;
         private boolean mRunning = true;
-        String cmds = null;
+        String[] cmds = null;
         private FileOutputStream out = null;
             
         private String mPID;
-        public LogDumper(String pid, String dir, String filename, String cmd) {
+        public LogDumper(String pid, String dir, String filename, String[] cmd) {
             mPID = pid;
             try {
             	// FileOutputStream truncates an existing file, so each new dumper starts an empty
@@ -163,9 +167,9 @@ public class JCLogUtil {
 	
 	public boolean checkAndSaveDumpFile(){
 		String dumpDirPath = JCNativeJava.getDumpDir();
-		// Moves every entry of the dump directory into its report folder. Each gets the same
-		// device and time base name plus a counter from 1. Returns true if at least one entry was
-		// found.
+		// Moves every entry of the dump directory but the report folder into that folder. Each gets
+		// the same device and time base name plus a counter from 1. Returns true if at least one
+		// entry was found.
 		if (dumpDirPath != null) {
 			File dir = new File(dumpDirPath);
 			File reportDir = new File(dumpDirPath + "/report/");
@@ -180,6 +184,9 @@ public class JCLogUtil {
 					+ "-" + JCTimeUtil.getInstance().getSysDateAndTime();
 			for (File file : files)
 			{
+				if (file.equals(reportDir)) {
+					continue;
+				}
 				File logFile = new File(reportDir.getAbsolutePath() + File.separator + filenameString + i);
 				i++;
 				file.renameTo(logFile);

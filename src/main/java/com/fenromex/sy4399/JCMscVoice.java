@@ -214,6 +214,7 @@ public class JCMscVoice {
 	 File file = new File(amrpath);
 	 file.createNewFile();
 	 OutputStream out = new FileOutputStream(file); 
+	 try {
 	 byte[] buffer = new byte[1024];
 	 // Six fixed header bytes go out before the encoded frames.
 	 out.write(Integer.parseInt("23",16));
@@ -227,8 +228,10 @@ public class JCMscVoice {
 	while((len = aStream.read(buffer)) != -1) {  
 		out.write(buffer, 0, len);  
 	}
+	 } finally {
 	out.close();  
 	aStream.close();
+	 }
 	showTip("pcm2amr: "+wavFileName+"-> "+amrpath);
 	showTip("转换成功");
 	return true;

@@ -137,21 +137,20 @@ public class JCNativeJava extends wlhd {
 	}
 	@SuppressLint("NewApi")
 	public static void init(wlhd activity) {
-		System.currentTimeMillis();
+		long costTime = System.currentTimeMillis();
 		mActivity = activity;
 		m_context = Cocos2dxActivity.getContext();
 		player = JCMediaPlayer.getInstance(m_context);
-		long costTime = System.currentTimeMillis();
 		Log.i("TimeCost", ">>JCNativeJava costTime. player:" + (System.currentTimeMillis() - costTime));
-		mscRecorder = JCMscVoice.getInstance(mActivity);
 		costTime = System.currentTimeMillis();
+		mscRecorder = JCMscVoice.getInstance(mActivity);
 		Log.i("TimeCost", ">>JCNativeJava costTime. mscRecorder:" + (System.currentTimeMillis() - costTime));
 		timeutil = new JCTimeUtil();
 		try {
 			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			m_packageName = info.packageName;
 			// firstInstallTime / lastUpdateTime are not available on android 2.2
-			if (Build.VERSION.RELEASE.indexOf("2.2.") == -1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				m_firstInstallTime = info.firstInstallTime;
 				m_lastUpdateTime = info.lastUpdateTime;
 			} else {
@@ -164,8 +163,8 @@ public class JCNativeJava extends wlhd {
 			e.printStackTrace();
 		}
 
-		m_update = JCOnlineUpdate.getInstance();
 		costTime = System.currentTimeMillis();
+		m_update = JCOnlineUpdate.getInstance();
 		Log.i("TimeCost", ">>JCNativeJava costTime. m_update:" + (System.currentTimeMillis() - costTime));
 	}
 

@@ -293,7 +293,7 @@ public class JCStorageUtil {
             DCIMPath = dcimFile.getAbsolutePath() + "/";
         } else {
             // Not exist, try the default dcim
-            if (SDCardPath.length() > 0) {
+            if (SDCardPath != null && SDCardPath.length() > 0) {
                 String defaultPath = SDCardPath + "DCIM/";
                 File deFile = new File(defaultPath);
 
@@ -303,7 +303,7 @@ public class JCStorageUtil {
                 }
             }
 
-            DCIMPath = SDCardPath;
+            DCIMPath = SDCardPath != null ? SDCardPath : "";
         }
 
         return DCIMPath;
@@ -361,7 +361,7 @@ public class JCStorageUtil {
 
             if (storage.isDirectory()) {
                 txt = storage.list();
-                for (int i = 0; i < txt.length; i++) {
+                for (int i = 0; txt != null && i < txt.length; i++) {
                     if (txt[i].indexOf("sdcard") != -1 || txt[i].indexOf("SDCard") != -1 || txt[i].indexOf("SDCARD") != -1 || txt[i].indexOf("SdCard") != -1) {
                         String candidate = new File(storage, txt[i]).getAbsolutePath();
                         if (checkDirCanUse(candidate)) {
@@ -375,7 +375,7 @@ public class JCStorageUtil {
             storage = new File("/storage/");
             if (storage.isDirectory()) {
                 txt = storage.list();
-                for (int i = 0; i < txt.length; i++) {
+                for (int i = 0; txt != null && i < txt.length; i++) {
                     if (txt[i].indexOf("sdcard") != -1 || txt[i].indexOf("SDCard") != -1 || txt[i].indexOf("SDCARD") != -1 || txt[i].indexOf("SdCard") != -1) {
                         String candidate = new File(storage, txt[i]).getAbsolutePath();
                         if (checkDirCanUse(candidate)) {

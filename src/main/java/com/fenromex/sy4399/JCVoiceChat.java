@@ -123,7 +123,14 @@ public class JCVoiceChat {
 			e.printStackTrace();
 			return;
 		}
-		mRecorder.start();
+		try {
+			mRecorder.start();
+		} catch (RuntimeException e) {
+			// 麦克风被占用或不可用
+			forError();
+			e.printStackTrace();
+			return;
+		}
 		m_needMIC = true;
 
 		updateMicStatus();
@@ -138,16 +145,32 @@ public class JCVoiceChat {
 
 		System.out.println("WLHD_Voice-stopa :" + cur_record_name);
 
-		mRecorder.stop();
+		boolean recorded = true;
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// 还没有录到数据：文件是空的
+			recorded = false;
+			e.printStackTrace();
+		}
 		mRecorder.reset();
 		mRecorder.release();
 
+		if (!recorded) {
+			deleteCurFile();
+			return null;
+		}
 		return cur_record_name;
 	}
 	/* **********************取消录音************************************ */
 	public void cancelRecord() {
 		if (m_state != STATE_NONE) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// 还没有录到数据，文件在下面删除
+				e.printStackTrace();
+			}
 			mRecorder.reset();
 			mRecorder.release();
 

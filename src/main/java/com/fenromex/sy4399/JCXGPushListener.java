@@ -26,8 +26,7 @@ import org.json.JSONObject;
 public class JCXGPushListener extends Application{
 
 	/**
-	 * Matches by pid alone; process names are logged but not compared, so any listed process with
-	 * this pid counts.
+	 * True only in the process that has this pid and is named after the package.
 	 */
 	public boolean isMainProcess(){
 		ActivityManager am = ((ActivityManager)getSystemService(ACTIVITY_SERVICE));
@@ -38,7 +37,7 @@ public class JCXGPushListener extends Application{
 
 		   for (ActivityManager.RunningAppProcessInfo info : processInfos) {
 		    log("====XGPUsh processName：" + info.processName);
-		    if (info.pid == myPid) {
+		    if (info.pid == myPid && mainProcessName.equals(info.processName)) {
 		        return true;
 		    }
 		   }

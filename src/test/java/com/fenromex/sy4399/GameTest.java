@@ -173,6 +173,7 @@ public class GameTest {
 		again.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Game.idle();
 		assertFalse(again.isShowing());
+		assertTrue(Game.reached("callLuaFunctionWithString(7,ok)") && Game.reached("releaseLuaFunction(7)"));
 		assertFalse(Game.reached("callLuaFunctionWithString(8,quit)"));
 
 		// the re-check on resume, e.g. back from Settings
@@ -243,6 +244,10 @@ public class GameTest {
 		shadowOf(wifi).setRssi(-55);
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		assertEquals(-55, JCGameLauncher.getWifiLevel());
+		// on mobile data Wi-Fi has no address: the interface's IPv4 address
+		assertFalse(JCNativeJava.getMobileInfo(0).equals("0.0.0.0"));
+		shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.7"));
+		assertEquals("192.168.1.7", JCGameLauncher.getIpAddress());
 	}
 
 	@Test
@@ -363,6 +368,9 @@ public class GameTest {
 		Game.write(soDir + "lib_0_9_0.so", "old");
 		assertTrue(libs.init(activity));
 		assertEquals("", libs.getSoPath());
+		Game.write(soDir + "libVer.txt", "");
+		assertTrue(libs.init(activity));
+		assertEquals("", libs.getSoPath());
 
 		Game.write(soDir + "libVer.txt", "1.2.3");
 		Game.write(soDir + "lib_1_2_3.so", "so 1.2.3");
@@ -376,6 +384,11 @@ public class GameTest {
 		assertTrue(libs.getSoPath().endsWith("/lib/lib_1_2_10.so"));
 
 		Game.write(soDir + "new_libVer.txt", "1.3.0");
+		assertFalse(libs.init(activity));
+		assertEquals("", libs.getSoPath());
+		// a copy that fails leaves nothing that a later start takes for the library
+		new File(soDir + "lib_1_3_0.so").mkdir();
+		assertFalse(libs.init(activity));
 		assertFalse(libs.init(activity));
 		assertEquals("", libs.getSoPath());
 	}

@@ -126,6 +126,12 @@ public class NotifyTest {
 		assertEquals("push title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("push text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertOpensTheGame(notification);
+
+		// the push service's own process registers no callback
+		ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(
+				Game.PACKAGE + ":xg_service", android.os.Process.myPid(), null);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(service));
+		assertFalse(((JCXGPushListener) app()).isMainProcess());
 	}
 
 	@Test
@@ -167,9 +173,10 @@ public class NotifyTest {
 
 		JCNativeJava.initGame();
 		String dump = JCNativeJava.getDumpDir();
+		JCLogUtil logUtil = JCLogUtil.getInstance(activity);
+		assertFalse(logUtil.checkAndSaveDumpFile());
 		Game.write(dump + "a.dmp", "a");
 		Game.write(dump + "b.dmp", "b");
-		JCLogUtil logUtil = JCLogUtil.getInstance(activity);
 		assertTrue(logUtil.checkAndSaveDumpFile());
 		Game.write(log.getParent() + "/wlhd_log_last.txt", "last");
 		logUtil.saveLastLog();

@@ -49,6 +49,25 @@ public class VoiceTest {
 		}
 	}
 
+	// a recorder that may find the microphone busy, and that has no data to stop on
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		static boolean busy = false;
+
+		@Implementation
+		protected void start() {
+			if (busy) {
+				throw new IllegalStateException("start failed");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		// the device's AMR-NB encoder: each 20 ms of 8 kHz PCM gives one 32-byte 12.2 kbit/s frame
@@ -160,6 +179,32 @@ public class VoiceTest {
 		assertFalse(new File(dir + "LocalRecord3.amr").exists());
 		chat.deleteAllRecord();
 		assertFalse(new File(dir + "LocalRecord1.amr").exists());
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void voiceChatRecorderFailures() throws Exception {
+		String dir = JCNativeJava.getRecordDir();
+		JCVoiceChat chat = new JCVoiceChat();
+		chat.init(dir);
+		FailingRecorder.busy = true;
+		chat.startRecord();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) field(chat, "mRecorder")).getState());
+		FailingRecorder.busy = false;
+
+		// stopped before any data: nothing is kept and the recorder is let go
+		chat.startRecord();
+		assertTrue(new File(dir + "LocalRecord2.amr").exists());
+		assertNull(chat.stopRecord());
+		assertFalse(new File(dir + "LocalRecord2.amr").exists());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) field(chat, "mRecorder")).getState());
+
+		chat.startRecord();
+		assertTrue(new File(dir + "LocalRecord3.amr").exists());
+		chat.cancelRecord();
+		assertFalse(new File(dir + "LocalRecord3.amr").exists());
+		chat.startRecord();
+		assertTrue(new File(dir + "LocalRecord4.amr").exists());
 	}
 
 	@Test

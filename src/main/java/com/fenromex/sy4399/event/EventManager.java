@@ -14,6 +14,7 @@ import com.fenromex.sy4399.wlhd;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -82,9 +83,6 @@ public class EventManager {
 		long loginTime = System.currentTimeMillis();
 		
 		for (EventInfo eventinfo : eventlist) {
-			if (eventinfo.close == 1)
-				continue;
-			
 			System.out.println("TestEVENT " + 
 					eventinfo.getType() + " " + 
 					eventinfo.getDay() + " " + 
@@ -242,6 +240,7 @@ public class EventManager {
 		String eventPath;
 		EventInfo event = null;
 		ArrayList<EventInfo> eventlist = new ArrayList<EventInfo>();
+		InputStream inputStream = null;
 
 		try {
 
@@ -261,12 +260,12 @@ public class EventManager {
 			if (!eventFile.exists()) {
 				System.out.println("eventPath_read not find");
 				// 如果eventXmlPath不存在，就读取默认路径
-				InputStream inputStream = ct.getAssets().open("Event.xml");
+				inputStream = ct.getAssets().open("Event.xml");
 				parser.setInput(inputStream, "UTF-8");// 注意这里读取Assets中的file必须要返回InputStream
 			} else {
 				System.out.println("eventPath_read find");
-				FileInputStream fileStream = new FileInputStream(eventXmlPath);
-				parser.setInput(fileStream, "UTF-8");// 注意这里读取绝对路径的file必须要返回FileInputStream
+				inputStream = new FileInputStream(eventXmlPath);
+				parser.setInput(inputStream, "UTF-8");// 注意这里读取绝对路径的file必须要返回FileInputStream
 			}
 
 			int eventType = parser.getEventType();
@@ -320,6 +319,14 @@ public class EventManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
