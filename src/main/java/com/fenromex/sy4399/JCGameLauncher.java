@@ -58,7 +58,7 @@ public class JCGameLauncher
 							.setPositiveButton(theActivity.getResources().getString(R.string.net_detect_setting),
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-							                  if (android.os.Build.VERSION.SDK_INT>10) {  
+							                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {  
 							                      JCNativeJava.getGameActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));  
 							                  } else {  
 							                	  JCNativeJava.getGameActivity().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));  
@@ -116,7 +116,7 @@ public class JCGameLauncher
 						.setPositiveButton(theActivity.getResources().getString(R.string.net_detect_setting),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-						                  if (android.os.Build.VERSION.SDK_INT>10) 
+						                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 						                  {  
 						                      JCNativeJava.getGameActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));  
 						                  } else {  
@@ -202,7 +202,7 @@ public class JCGameLauncher
 	
 	public static void exitGame()
 	{
-		if(JCOnlineUpdate.getState() == 1) {
+		if(JCOnlineUpdate.getState() == JCOnlineUpdate.UPDATE_PROGRESS) {
 			JCOnlineUpdate.cancelUpdate();
 		}
 	}

@@ -185,7 +185,7 @@ public class JCNativeJava extends wlhd {
 		m_gameDir = storageutil.getGameDir();
 
 		// 记录登录信息
-		SharedPreferences sharedata = m_context.getSharedPreferences(m_context.getPackageName(), 0);
+		SharedPreferences sharedata = m_context.getSharedPreferences(m_context.getPackageName(), Context.MODE_PRIVATE);
 		long costTime = System.currentTimeMillis();
 		m_lastRunTime = sharedata.getLong("login_time", 0);
 		Log.i("TimeCost", ">>JCNativeJava initGame :getSharedPreferences" + (System.currentTimeMillis() - costTime));
@@ -399,10 +399,10 @@ public class JCNativeJava extends wlhd {
 			try {
 				JCZipUtils.upZipFileWithCPPBack(oriFile, destfolder);
 			} catch (ZipException e) {
-				m_update.setState(13);
+				m_update.setState(JCOnlineUpdate.UPDATE_UNZIP_ERROR);
 				e.printStackTrace();
 			} catch (IOException e) {
-				m_update.setState(13);
+				m_update.setState(JCOnlineUpdate.UPDATE_UNZIP_ERROR);
 				e.printStackTrace();
 			}
 		}

@@ -30,7 +30,7 @@ public class JCVoiceChat {
 	private int SPACE = 200;// 间隔取样时间
 	
 	public void init(String dir) {
-		m_state = 0;
+		m_state = STATE_NONE;
 		m_needMIC = false;
 		mRecorder = null;
 		record_dir = dir;

@@ -97,7 +97,7 @@ public class JCXGPushListener extends Application{
 					  // Without an id, which includes absent or unparsable custom content, every
 					  // preference check is skipped and the notification is always shown.
 					  if(configId.length() > 0){
-						  SharedPreferences settings =getSharedPreferences("Cocos2dxPrefsFile", 0);
+						  SharedPreferences settings =getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 						  // Mobile_Push_All and each per-id key default to "1", so missing
 						  // preferences allow the push.
 						  String allConfig = settings.getString("Mobile_Push_All","1");

@@ -93,7 +93,7 @@ public class EventManager {
 					eventinfo.getContent());
 			
 			Intent intent = new Intent(
-					"com.fenromex.sy4399.event.EventReceiver.ACTION_EVENT_ALARM");
+					EventReceiver.ACTION_EVENT_ALARM);
 
 			// Add info to intent (活动内容)
 			intent.putExtra("title", eventinfo.getTitle());// 标题
@@ -179,7 +179,7 @@ public class EventManager {
 		if (mLoginTime == 0)
 		{
 			SharedPreferences sharedata = ct.getSharedPreferences(
-					 ct.getPackageName(), 0);
+					 ct.getPackageName(), Context.MODE_PRIVATE);
 			long loginTime = sharedata.getLong("login_time", 0);
 			EventManager.setLoginTime(loginTime);
 		}
@@ -245,7 +245,7 @@ public class EventManager {
 		try {
 
 			SharedPreferences sharedata = ct.getSharedPreferences(
-					 ct.getPackageName(), 0);
+					 ct.getPackageName(), Context.MODE_PRIVATE);
 
 			// The stored directory is joined directly to the file name, so it needs a trailing
 			// separator. The default yields "nullEvent.xml".

@@ -62,7 +62,7 @@ public class JCOnlineUpdate  {
 		m_url = url;
 		m_threads = threadNum;
 
-		m_state = 1;
+		m_state = UPDATE_PROGRESS;
 		m_percent = 0;
 		m_downloadSize = 0;
 		
@@ -71,7 +71,7 @@ public class JCOnlineUpdate  {
 	
 	 public static  void cancelUpdate()
 	 {
-		 m_state = 3;
+		 m_state = UPDATE_CANCEL;
 		 JCHttpClientManager.getInstance().cancel();
 
 	 }
