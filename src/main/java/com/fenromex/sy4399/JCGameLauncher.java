@@ -209,7 +209,6 @@ public class JCGameLauncher
 	
 	public static int getWifiLevel() 
 	{  
-		JCNativeJava.getGameActivity();
 	    WifiManager myWifiManager = (WifiManager) JCNativeJava.getGameActivity()
 	       .getSystemService(Context.WIFI_SERVICE);  
 	    //Get connection info  
@@ -221,7 +220,6 @@ public class JCGameLauncher
 	public static String getIpAddress() 
 	{  
 		String ip = "";
-		JCNativeJava.getGameActivity();
 		WifiManager myWifiManager = (WifiManager) JCNativeJava.getGameActivity().getSystemService(Context.WIFI_SERVICE);  
 	    //Get connection info  
 	    WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
@@ -231,11 +229,11 @@ public class JCGameLauncher
 	    if (ip.length() <= 0)
 		  {
 		    try {
-		      Enumeration e = NetworkInterface.getNetworkInterfaces();
-		      NetworkInterface inf = (NetworkInterface) e.nextElement();
-		      Enumeration e2 = inf.getInetAddresses();
+		      Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
+		      NetworkInterface inf = e.nextElement();
+		      Enumeration<InetAddress> e2 = inf.getInetAddresses();
 		      while (e2.hasMoreElements()) {
-		    	  InetAddress in = (InetAddress) e2.nextElement();
+		    	  InetAddress in = e2.nextElement();
 		    	  if (!in.isLinkLocalAddress() && in instanceof Inet4Address) {
 		    		  ip = ip + in.getHostAddress();
 		    	  }

@@ -177,7 +177,6 @@ public class JCNativeJava extends wlhd {
 	}
 	public static void initGame() {
 		Log.i("cocos2d-x debug info", "JCNativeJava initGame");
-		System.currentTimeMillis();
 		m_GameInit = true;
 
 		// 检查 SDCard 目录
@@ -389,8 +388,7 @@ public class JCNativeJava extends wlhd {
 	}
 	
 	public static boolean isFileExit(String filePath) {
-		File tmpFile = new File(filePath);
-		return tmpFile.exists();
+		return new File(filePath).exists();
 	}
 	
 	public static void unzipFile(String filepath, String destfolder) {
@@ -526,9 +524,7 @@ public class JCNativeJava extends wlhd {
 			totalmemory += pidMemoryInfo.getTotalPss(); 
 		} 
 		totalmemory = totalmemory * 1024;
-		String texts = Formatter.formatFileSize(context, totalmemory);
-
-		return texts;
+		return Formatter.formatFileSize(context, totalmemory);
 	}
 	
 	public static void showAlert(String msg) {
@@ -541,8 +537,7 @@ public class JCNativeJava extends wlhd {
 	public static String stop_record() {
 		System.out.println("ForVoiceChat-stop_record");
 		JCMscVoice.speechEnd();
-		String path = JCMscVoice.getLastRecordPath();
-		return path;
+		return JCMscVoice.getLastRecordPath();
 	}
 	public static void del_cur_recordfile() {
 	}
@@ -667,8 +662,6 @@ public class JCNativeJava extends wlhd {
 				JCGameLauncher.tryExitGame();
 			} else if (msg.what == JNI_Release_Game) {
 				delete_RecordFiles();
-				int sdkSource = Config.SDK_SOURCE;
-				int sdk4399 = Config.SDK_4399;
 				JCGameLauncher.exitGame();
 			} else if (msg.what == JNI_Show_Dialog_OKCANCEL) {
 				JC_DialogMessage dialogMsg = (JC_DialogMessage)msg.obj;

@@ -126,13 +126,11 @@ public class JCStorageUtil {
 
     public String getAppDataRomPath() {
         // getDir creates the private directory, named after the package, if it is missing.
-        String getDataPath = sContext.getDir(GAMEROOT_DIRNAME, Context.MODE_PRIVATE).getAbsolutePath();
-        return getDataPath;
+        return sContext.getDir(GAMEROOT_DIRNAME, Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     private long getAppDataPathMemSize() {
-        String getDataPath = getAppDataRomPath();
-        return getAvailableExternalMemorySize(getDataPath);
+        return getAvailableExternalMemorySize(getAppDataRomPath());
     }
 
     /**

@@ -82,7 +82,6 @@ public class JCXGPushListener extends Application{
 		              log("====XGPUsh content：" + content);
 		              log("====XGPUsh customContent：" + customContent);
 		              Context ct = getApplicationContext();
-		              String gameName = title;
 		              String configId = "";
 		              // The literal string "null" is treated like no custom content.
 		              if(customContent != null && !customContent.equals("null") ){
@@ -149,7 +148,7 @@ public class JCXGPushListener extends Application{
 		    	      Intent intent = new Intent(ct,com.fenromex.sy4399.wlhd.class);
 		    	      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    	      PendingIntent pi= PendingIntent.getActivity(ct.getApplicationContext(), 0, intent, 0);
-		    	      notification.setLatestEventInfo(ct.getApplicationContext(), gameName, content, pi);
+		    	      notification.setLatestEventInfo(ct.getApplicationContext(), title, content, pi);
 		    	      // A later push with the same id replaces this notification rather than
 		    	      // adding another.
 		    	      manager.notify( ntfyId+7523 , notification);

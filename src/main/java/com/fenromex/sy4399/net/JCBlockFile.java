@@ -127,7 +127,7 @@ public class JCBlockFile {
 			}
 
 			// Any byte other than 1, including unexpected file content, reads as not downloaded.
-			return mBlockSet[blockPos]==1 ? true : false;
+			return mBlockSet[blockPos] == 1;
 		}
 	}
 

@@ -25,7 +25,7 @@ class JCHttpClientThread implements Runnable{
 	private OkHttpClient mOkHttpClient = null;
 
 	// 错误次数
-	public final static int MAX_ERROR_TIMES = 3;;
+	public final static int MAX_ERROR_TIMES = 3;
 
 	public final static int DT_INIT = 0;
 	public final static int DT_RUNNING = 1;
@@ -99,7 +99,7 @@ class JCHttpClientThread implements Runnable{
 			long contentLength = 0;
 			long totalReadBytes = 0;
 			int length = 256;
-			Response response = null;;
+			Response response = null;
 			BufferedInputStream is = null;
 
 			byte[] buffer;

@@ -26,13 +26,12 @@ public class JCMd5Downloader {
 	private void onResult(String resInfo, int resCode)
 	{
 		JCNativeJava.log("<MD5>" + resInfo);
-		String toluaInfo = resCode==0 ? resInfo : (""+resCode); 
+		final String toluaInfo = resCode==0 ? resInfo : (""+resCode); 
 		if(mLuaFuncId != -1){
-			final String s = toluaInfo;
 			JCNativeJava.getGameActivity().runOnGLThread(new Runnable(){
 				@Override
 				public void run() {
-					JCNativeCPP.callLuaFunctionWithString(mLuaFuncId, s);
+					JCNativeCPP.callLuaFunctionWithString(mLuaFuncId, toluaInfo);
 					JCNativeCPP.releaseLuaFunction(mLuaFuncId);
 					mLuaFuncId = -1;
 				}

@@ -80,8 +80,8 @@ public class JCOnlineUpdate  {
 		return m_state;
 	}
 
-	public void setState(int m_state) {
-		this.m_state = m_state;
+	public void setState(int state) {
+		m_state = state;
 	}
     
 	public void setPercent(int percent) {
