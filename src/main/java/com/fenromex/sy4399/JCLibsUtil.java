@@ -17,7 +17,7 @@ public class JCLibsUtil
 {
 	private static final String TAG = "cocos2d-x debug info";
 	private static final String APKLIB_NAME = "libcocos2dcpp.so";
-	private static final String LIBTEST_FALG = "LibTest";
+	private static final String LIBTEST_FLAG = "LibTest";
 
 	private static JCLibsUtil INSTANCE = null;
 	
@@ -56,7 +56,7 @@ public class JCLibsUtil
 		
 		mGameDir = JCStorageUtil.getInstance(context).getGameDir();
 		
-		String testFlagString = mGameDir + "/" + LIBTEST_FALG;
+		String testFlagString = mGameDir + "/" + LIBTEST_FLAG;
 		File testFlagFile = new File(testFlagString);
 		if (testFlagFile.exists() && testFlagFile.isDirectory()) {
 			Log.i(TAG, ">>>LIBTEST !");

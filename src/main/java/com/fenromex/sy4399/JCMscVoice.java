@@ -197,10 +197,10 @@ public class JCMscVoice {
 	}
  /** 
   * pcm文件转amr文件 
-  * @param wavFileName 
+  * @param pcmFileName 
   * @throws IOException 
   */  
- public static boolean pcm2amr(String wavFileName) throws IOException {  
+ public static boolean pcm2amr(String pcmFileName) throws IOException {  
 	 
 	 // An empty or too short amrpath counts as unset. tranFormat always fills it first, so this
 	 // only matters for direct callers.
@@ -208,7 +208,7 @@ public class JCMscVoice {
 		amrpath = getNextRecordPath();
 	}
 	 
-	 InputStream inStream = new FileInputStream(wavFileName);
+	 InputStream inStream = new FileInputStream(pcmFileName);
 	 
 	 AmrInputStream aStream = new AmrInputStream(inStream); 
 	 File file = new File(amrpath);
@@ -232,7 +232,7 @@ public class JCMscVoice {
 	out.close();  
 	aStream.close();
 	 }
-	showTip("pcm2amr: "+wavFileName+"-> "+amrpath);
+	showTip("pcm2amr: "+pcmFileName+"-> "+amrpath);
 	showTip("转换成功");
 	return true;
 }  

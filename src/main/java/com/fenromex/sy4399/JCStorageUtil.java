@@ -111,9 +111,9 @@ public class JCStorageUtil {
             // Each of blocks and block size is divided by 1000 before multiplying, and each
             // division truncates. For example, 2,500,000 blocks of 4096 bytes give 2500 * 4 =
             // 10000, and fewer than 1000 free blocks give 0.
-            long temp1 = stat.getAvailableBlocks() / 1000;
-            long temp2 = stat.getBlockSize() / 1000;
-            return temp1 * temp2;
+            long blocks = stat.getAvailableBlocks() / 1000;
+            long blockSize = stat.getBlockSize() / 1000;
+            return blocks * blockSize;
         } else {
             return 0;
         }
@@ -355,13 +355,13 @@ public class JCStorageUtil {
 
             // If it is null, search it manually
             File storage = new File("/mnt/");
-            String[] txt;
+            String[] names;
 
             if (storage.isDirectory()) {
-                txt = storage.list();
-                for (int i = 0; txt != null && i < txt.length; i++) {
-                    if (txt[i].indexOf("sdcard") != -1 || txt[i].indexOf("SDCard") != -1 || txt[i].indexOf("SDCARD") != -1 || txt[i].indexOf("SdCard") != -1) {
-                        String candidate = new File(storage, txt[i]).getAbsolutePath();
+                names = storage.list();
+                for (int i = 0; names != null && i < names.length; i++) {
+                    if (names[i].indexOf("sdcard") != -1 || names[i].indexOf("SDCard") != -1 || names[i].indexOf("SDCARD") != -1 || names[i].indexOf("SdCard") != -1) {
+                        String candidate = new File(storage, names[i]).getAbsolutePath();
                         if (checkDirCanUse(candidate)) {
                             ret = candidate;
                             return ret;
@@ -372,10 +372,10 @@ public class JCStorageUtil {
 
             storage = new File("/storage/");
             if (storage.isDirectory()) {
-                txt = storage.list();
-                for (int i = 0; txt != null && i < txt.length; i++) {
-                    if (txt[i].indexOf("sdcard") != -1 || txt[i].indexOf("SDCard") != -1 || txt[i].indexOf("SDCARD") != -1 || txt[i].indexOf("SdCard") != -1) {
-                        String candidate = new File(storage, txt[i]).getAbsolutePath();
+                names = storage.list();
+                for (int i = 0; names != null && i < names.length; i++) {
+                    if (names[i].indexOf("sdcard") != -1 || names[i].indexOf("SDCard") != -1 || names[i].indexOf("SDCARD") != -1 || names[i].indexOf("SdCard") != -1) {
+                        String candidate = new File(storage, names[i]).getAbsolutePath();
                         if (checkDirCanUse(candidate)) {
                             ret = candidate;
                             return ret;

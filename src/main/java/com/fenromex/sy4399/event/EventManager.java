@@ -118,7 +118,7 @@ public class EventManager {
 			// and day 6 maps to Saturday.
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			long alramtime;
+			long alarmTime;
 			
 			if (eventinfo.type == 1) {
 				// every day
@@ -128,11 +128,11 @@ public class EventManager {
 				calendar.set(Calendar.MILLISECOND, 0);
 				// Example: it is 20:00 and the event is at 08:00, so today's 08:00 is past and the
 				// first alarm moves to tomorrow 08:00.
-				alramtime = calendar.getTimeInMillis();
-				if (alramtime < System.currentTimeMillis())
-					alramtime += DayTime;
+				alarmTime = calendar.getTimeInMillis();
+				if (alarmTime < System.currentTimeMillis())
+					alarmTime += DayTime;
 
-				am.setRepeating(AlarmManager.RTC_WAKEUP, alramtime, DayTime, pi);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, DayTime, pi);
 			} else if (eventinfo.type == 2) {
 				// every week
 				calendar.set(Calendar.DAY_OF_WEEK, eventinfo.getDay() + 1);
@@ -142,11 +142,11 @@ public class EventManager {
 				calendar.set(Calendar.MILLISECOND, 0);
 				// Setting DAY_OF_WEEK stays inside the current week, so the result can be earlier
 				// than now. In that case it moves one week ahead.
-				alramtime = calendar.getTimeInMillis();
-				if (alramtime < System.currentTimeMillis())
-					alramtime += DayTime * 7;
+				alarmTime = calendar.getTimeInMillis();
+				if (alarmTime < System.currentTimeMillis())
+					alarmTime += DayTime * 7;
 
-				am.setRepeating(AlarmManager.RTC_WAKEUP, alramtime, DayTime * 7,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, DayTime * 7,
 						pi);
 			} else if (eventinfo.type == 3) {
 				// once, on the given month and day
@@ -158,9 +158,9 @@ public class EventManager {
 				calendar.set(Calendar.MILLISECOND, 0);
 				// The XML month is 1-based and Calendar.MONTH is 0-based. A date already past in
 				// the current year is not scheduled at all.
-				alramtime = calendar.getTimeInMillis();
-				if (alramtime > System.currentTimeMillis())
-					am.set(AlarmManager.RTC_WAKEUP, alramtime, pi);
+				alarmTime = calendar.getTimeInMillis();
+				if (alarmTime > System.currentTimeMillis())
+					am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
 			} else if (eventinfo.type == 4) {		
 				// the given number of days from now
 				if (loginTime + (long) eventinfo.getDay() * DayTime >= System.currentTimeMillis())
@@ -188,11 +188,11 @@ public class EventManager {
 			if (eventinfo.close == 1)
 				continue;
 
-			long alramtime = eventinfo.getAlarmTime(milliSeconds);
+			long alarmTime = eventinfo.getAlarmTime(milliSeconds);
 			// Example: the alarm is 12:00:00. A check at 11:59:30 gives a diff of 30,000 and
 			// fires. A check at 12:01:00 gives -60,000 and fires. A check at 11:59:00 gives 60,000
 			// and does not fire.
-			long timeDiff = alramtime - milliSeconds;
+			long timeDiff = alarmTime - milliSeconds;
 			if (timeDiff >= -TIME_GAP && timeDiff < TIME_GAP) {
 				Log.i(TAG, "Alarm : " + eventinfo.content);
 				// / do Notification!
@@ -225,7 +225,7 @@ public class EventManager {
 
 				// 发出状态通知
 				manager.notify(eventinfo.id, notification);
-				eventinfo.setLastAlarmTime(alramtime);
+				eventinfo.setLastAlarmTime(alarmTime);
 			}
 		}
 	}

@@ -229,8 +229,8 @@ public class JCOnlineUpdate  {
         			return;
         		}
         	}
-            String newVerisonPath = JCNativeJava.getGameDir() + "NewVersion.txt";
-            JCNativeCPP.nativeVersionDownloadEnd(newVerisonPath);
+            String newVersionPath = JCNativeJava.getGameDir() + "NewVersion.txt";
+            JCNativeCPP.nativeVersionDownloadEnd(newVersionPath);
         } else {
         	onVersionCheck("readVersion failed", 1009);
         }
@@ -283,7 +283,7 @@ public class JCOnlineUpdate  {
 	
 
  	public boolean checkFileByUrl(String Url){
-		boolean bExit = false;
+		boolean bExist = false;
 		try {
 			URL destUrl = new URL(Url);
 			try {
@@ -293,7 +293,7 @@ public class JCOnlineUpdate  {
 				int code = conn.getResponseCode();
 				if(code>=200 && code<400){
 					conn.disconnect();
-					bExit = true;
+					bExist = true;
 			    } 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -301,6 +301,6 @@ public class JCOnlineUpdate  {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		return bExit;
+		return bExist;
 	}
 }
