@@ -43,7 +43,7 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
-// Jobs J1-J12 and J24-J26: the game's start and the calls its Lua and engine make.
+// The game's start and the calls its Lua and engine make.
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private static String firstLine(File file) throws Exception {

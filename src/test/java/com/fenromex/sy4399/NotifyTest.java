@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-// Jobs J21-J23: scheduled notifications, push notifications and log capture.
+// Scheduled notifications, push notifications and log capture.
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 	private static final long DAY = EventManager.DayTime;

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-// Jobs J18-J20: speech to text, the voice chat recorder and media playback.
+// Speech to text, the voice chat recorder and media playback.
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 	private static final byte[] HEADER = "#!AMR\n".getBytes();

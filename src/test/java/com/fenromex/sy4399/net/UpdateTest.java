@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-// Jobs J13-J17: unzip, version check, MD5 fetch, update download and block download, against a local server.
+// Unzip, version check, MD5 fetch, update download and block download, against a local server.
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final MockWebServer server = new MockWebServer();
